@@ -647,9 +647,9 @@ public class Chat extends Applet implements Runnable {
         isConnected = false;
         P.ValidNickName = "";
         P.ValidChannel = "";
-        if (runner != null) runner.stop(); // stop the thread
         printMessage("Connection closed.");
         ConnectionButton.setLabel("Connect    ");
+        if (runner != null) runner.stop(); // stop the thread
 
     }
 

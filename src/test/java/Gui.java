@@ -1,0 +1,82 @@
+import java.awt.AWTEvent;
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.TextArea;
+import java.awt.TextField;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Drives AWT windows as a user would: it posts the events AWT makes for clicks and typing. */
+class Gui {
+
+    static void post(AWTEvent event) throws Exception {
+        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(event);
+        EventQueue.invokeAndWait(() -> { });
+    }
+
+    static void click(Button button) throws Exception {
+        post(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
+    }
+
+    static void type(TextField field, String text) throws Exception {
+        field.setText(text);
+        post(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, text));
+    }
+
+    static <T extends Component> List<T> all(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) found.add(type.cast(c));
+            if (c instanceof Container) found.addAll(all((Container) c, type));
+        }
+        return found;
+    }
+
+    static Button button(Container root, String label) {
+        for (Button b : all(root, Button.class))
+            if (b.getLabel().trim().equals(label)) return b;
+        throw new AssertionError("no button " + label);
+    }
+
+    static Frame frame(String title) throws Exception {
+        waitFor("window " + title, () -> find(title) != null);
+        return find(title);
+    }
+
+    private static Frame find(String title) {
+        for (Frame f : Frame.getFrames())
+            if (f.isShowing() && f.getTitle().equals(title)) return f;
+        return null;
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20))
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+        EventQueue.invokeAndWait(() -> { });
+    }
+
+    /** Writes chat.config into the working directory and starts the client as its main does. */
+    static Frame startChat(String... config) throws Exception {
+        try (FileWriter out = new FileWriter("chat.config")) {
+            for (String line : config) out.write(line + "\n");
+        }
+        Chat.main(new String[0]);
+        return frame("Java Chat Client!");
+    }
+
+    static TextArea screen(Container root) {
+        return all(root, TextArea.class).get(0);
+    }
+
+    static void waitForText(Container root, String text) throws Exception {
+        waitFor("\"" + text + "\" on screen", () -> screen(root).getText().contains(text));
+    }
+}
