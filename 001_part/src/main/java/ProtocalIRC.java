@@ -433,7 +433,6 @@ public class ProtocalIRC extends Thread implements Protocal {
 	  return ;
 	}
         // Here we shall insert our own dialog box
-        new UserInfoDialog(nick, host, user, real_name, server,
-			   idle, channel, operator ? "Yes":"No").show() ;
+        new InfoDialog(nick, whoisSummary).show() ;
     }
 }
