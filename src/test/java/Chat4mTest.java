@@ -44,9 +44,7 @@ public class Chat4mTest {
 
     @After
     public void disconnect() throws Exception {
-        if (connection.getLabel().equals("Disconnect ")) Gui.click(connection);
-        Gui.waitFor("the protocol thread to end",
-            () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof Protocal));
+        Gui.disconnect(connection);
         Chat.P.NickName = "Guest";
         Chat.P.Channel = "HongKong";
     }
@@ -79,7 +77,7 @@ public class Chat4mTest {
         login();
         assertTrue(Gui.all(window, Label.class).stream().anyMatch(l -> l.getText().equals("HongKong : 1 People")));
         Peer bob = bob();
-        Gui.waitForText(window, "bob has joined the channel");
+        assertTrue(Gui.screen(window).getText().endsWith("bob has joined the channel\n\n"));
         assertArrayEquals(new String[] {"Guest", "bob"}, users.getItems());
         bob.socket.close();
     }
@@ -139,7 +137,7 @@ public class Chat4mTest {
         login();
         Peer bob = bob();
         bob.send("QUIT");
-        Gui.waitForText(window, "bob (bob@127.0.0.1) just sigoff.");
+        Gui.waitFor("bob's signoff", () -> Gui.screen(window).getText().endsWith("bob (bob@127.0.0.1) just sigoff.\n\n"));
         assertArrayEquals(new String[] {"Guest"}, users.getItems());
 
         Peer carol = new Peer(new Socket(InetAddress.getLoopbackAddress(), port));

@@ -72,6 +72,13 @@ class Gui {
         return frame("Java Chat Client!");
     }
 
+    /** Presses Disconnect if the client is connected, then waits for its protocol thread to end. */
+    static void disconnect(Button connection) throws Exception {
+        if (connection.getLabel().equals("Disconnect ")) click(connection);
+        waitFor("the protocol thread to end",
+            () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof Protocal));
+    }
+
     static TextArea screen(Container root) {
         return all(root, TextArea.class).get(0);
     }

@@ -35,9 +35,7 @@ public class IrcChatTest {
 
     @After
     public void disconnect() throws Exception {
-        if (connection.getLabel().equals("Disconnect ")) Gui.click(connection);
-        Gui.waitFor("the protocol thread to end",
-            () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof Protocal));
+        Gui.disconnect(connection);
         irc.socket.close();
         Chat.P.NickName = "Guest";
     }
@@ -52,7 +50,8 @@ public class IrcChatTest {
         assertEquals("JOIN #HongKong", irc.expect("JOIN"));
         irc.send(":Guest!guest@localhost JOIN :#HongKong", ":irc.test 353 Guest = #HongKong :@Guest bob carol",
             ":irc.test 366 Guest #HongKong :End of NAMES list");
-        Gui.waitFor("the names", () -> users.getItemCount() == 3);
+        Gui.waitFor("the names", () -> Gui.screen(window).getText().endsWith("*** User on #HongKong: @Guest bob carol\n")
+            && users.getItemCount() == 3);
     }
 
     String people() {
