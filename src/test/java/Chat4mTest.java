@@ -68,16 +68,15 @@ public class Chat4mTest {
         bob.expect("110");
         bob.send("100 login bob bob HongKong Java_4m_2.0");
         bob.expect("116 HongKong bob");
-        Gui.waitFor("bob in the list", () -> users.getItemCount() == 2);
+        Gui.waitFor("bob in the list", () -> Gui.screen(window).getText().endsWith("bob has joined the channel\n\n")
+            && "HongKong : 2 People".equals(Gui.people(window)));
         return bob;
     }
 
     @Test
     public void loginFillsTheListAndAnotherClientJoiningShows() throws Exception {
         login();
-        assertTrue(Gui.all(window, Label.class).stream().anyMatch(l -> l.getText().equals("HongKong : 1 People")));
         Peer bob = bob();
-        assertTrue(Gui.screen(window).getText().endsWith("bob has joined the channel\n\n"));
         assertArrayEquals(new String[] {"Guest", "bob"}, users.getItems());
         bob.socket.close();
     }

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Label;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.Toolkit;
@@ -77,6 +78,13 @@ class Gui {
         if (connection.getLabel().equals("Disconnect ")) click(connection);
         waitFor("the protocol thread to end",
             () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof Protocal));
+    }
+
+    /** The user list's label, "<channel> : <n> People". */
+    static String people(Container root) {
+        for (Label l : all(root, Label.class))
+            if (l.getText().endsWith("People")) return l.getText();
+        return null;
     }
 
     static TextArea screen(Container root) {

@@ -51,20 +51,14 @@ public class IrcChatTest {
         irc.send(":Guest!guest@localhost JOIN :#HongKong", ":irc.test 353 Guest = #HongKong :@Guest bob carol",
             ":irc.test 366 Guest #HongKong :End of NAMES list");
         Gui.waitFor("the names", () -> Gui.screen(window).getText().endsWith("*** User on #HongKong: @Guest bob carol\n")
-            && users.getItemCount() == 3);
-    }
-
-    String people() {
-        for (Label l : Gui.all(window, Label.class))
-            if (l.getText().endsWith("People")) return l.getText();
-        return null;
+            && "HongKong : 3 People".equals(Gui.people(window)));
     }
 
     @Test
     public void connectNowLogsInJoinsTheChannelAndListsItsPeople() throws Exception {
         login();
         assertArrayEquals(new String[] {"@Guest", "bob", "carol"}, users.getItems());
-        assertEquals("HongKong : 3 People", people());
+        assertEquals("HongKong : 3 People", Gui.people(window));
     }
 
     @Test
@@ -77,11 +71,11 @@ public class IrcChatTest {
             ":dave!d@d.host JOIN :#HongKong", ":bob!b@b.host PART #HongKong", ":carol!c@c.host NICK :caz",
             ":dave!d@d.host QUIT :gone");
         Gui.waitForText(window, "*** dave Signoff (gone)");
+        Gui.waitFor("dave gone from the list", () -> "HongKong : 2 People".equals(Gui.people(window)));
         String text = Gui.screen(window).getText();
         assertTrue(text, text.contains("<bob> hi all\n<*bob*> psst\n*** dave (d@d.host) has joined the channel #HongKong\n"
             + "*** bob has left the channel #HongKong\n*** carol is now Known as caz\n"));
         assertArrayEquals(new String[] {"@Guest", "caz"}, users.getItems());
-        assertEquals("HongKong : 2 People", people());
     }
 
     @Test
