@@ -23,6 +23,7 @@ public class Chat4mTest {
     static TextField input;
     static List users;
     static Button connection;
+    final java.util.List<Peer> others = new java.util.ArrayList<>();
 
     @BeforeClass
     public static void start() throws Exception {
@@ -45,6 +46,10 @@ public class Chat4mTest {
     @After
     public void disconnect() throws Exception {
         Gui.disconnect(connection);
+        for (Peer other : others) {
+            other.send("QUIT");
+            while (other.in.readLine() != null) ; // the server has dropped it once it closes
+        }
         Chat.P.NickName = "Guest";
         Chat.P.Channel = "HongKong";
     }
@@ -62,9 +67,10 @@ public class Chat4mTest {
         Gui.waitFor("the group's list", () -> java.util.Arrays.asList(users.getItems()).equals(java.util.List.of("Guest")));
     }
 
-    /** A second client, logged in to HongKong, whose arrival the window has shown. */
+    /** A second client, logged in to HongKong, whose arrival the window has shown; it leaves after the window. */
     Peer bob() throws Exception {
         Peer bob = new Peer(new Socket(InetAddress.getLoopbackAddress(), port));
+        others.add(bob);
         bob.expect("110");
         bob.send("100 login bob bob HongKong Java_4m_2.0");
         bob.expect("116 HongKong bob");
@@ -78,7 +84,6 @@ public class Chat4mTest {
         login();
         Peer bob = bob();
         assertArrayEquals(new String[] {"Guest", "bob"}, users.getItems());
-        bob.socket.close();
     }
 
     @Test
@@ -88,7 +93,6 @@ public class Chat4mTest {
         Gui.type(input, "hello all");
         assertEquals("102 Guest hello all", bob.expect("102"));
         Gui.waitFor("the line back", () -> Gui.screen(window).getText().matches("(?s).*<Guest> +hello all\n.*"));
-        bob.socket.close();
     }
 
     @Test
@@ -102,7 +106,6 @@ public class Chat4mTest {
         about.dispose();
         assertTrue(rows.toString(), rows.containsAll(java.util.List.of("User: bob", "Server: 127.0.0.1", "Channel: HongKong")));
         assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.matches("Idle in seconds: \\d+")));
-        bob.socket.close();
     }
 
     @Test
@@ -128,7 +131,6 @@ public class Chat4mTest {
         assertEquals("103 Neo psst", bob.expect("103"));
         bob.send("108 msg Neo hi there");
         Gui.waitForText(window, "<*robert*> hi there");
-        bob.socket.close();
     }
 
     @Test
@@ -140,12 +142,12 @@ public class Chat4mTest {
         assertArrayEquals(new String[] {"Guest"}, users.getItems());
 
         Peer carol = new Peer(new Socket(InetAddress.getLoopbackAddress(), port));
+        others.add(carol);
         carol.expect("110");
         carol.send("100 login carol carol HongKong Java_4m_2.0");
         Gui.waitForText(window, "carol has joined the channel");
         Gui.click(connection);
         assertEquals("120 HongKong Guest Guest 127.0.0.1", carol.expect("120"));
         assertEquals("Connect    ", connection.getLabel());
-        carol.socket.close();
     }
 }
