@@ -63,6 +63,9 @@ public class Server4m {
 
         long idle() { return System.currentTimeMillis() / 1000 - active; }
 
+        /** Tells the others in its group that it has left. */
+        void leaveGroup() { toGroup(group, this, "120 " + group + " " + nick + " " + user + " " + host); }
+
         public void run() {
             try {
                 BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -75,7 +78,7 @@ public class Server4m {
             } catch (IOException e) {
             }
             synchronized (Server4m.this) {
-                if (members.remove(this)) toGroup(group, this, "120 " + group + " " + nick + " " + user + " " + host);
+                if (members.remove(this)) leaveGroup();
             }
             try {
                 socket.close();
@@ -122,7 +125,7 @@ public class Server4m {
                 sendList(this, argument);
             } else if (word.equals("JOIN") && !argument.equals("")) {
                 synchronized (Server4m.this) {
-                    toGroup(group, this, "120 " + group + " " + nick + " " + user + " " + host);
+                    leaveGroup();
                     group = argument;
                     toGroup(group, this, "122 " + group + " " + nick);
                     out.println("129 " + nick + " " + group);
