@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Date;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -131,6 +132,18 @@ public class Chat4mTest {
         assertEquals("103 Neo psst", bob.expect("103"));
         bob.send("108 msg Neo hi there");
         Gui.waitForText(window, "<*robert*> hi there");
+    }
+
+    @Test
+    public void aGroupListingShowsEachSignOnTime() throws Exception {
+        try (ServerSocket scripted = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Chat.P.ServerPort = scripted.getLocalPort();
+            Gui.click(connection);
+            Peer.accept(scripted).send("115", "116 HongKong bob idle 5 signon 1700000000 bob b.host");
+            Gui.waitForText(window, "Sig-on: " + new Date(1700000000000L));
+        } finally {
+            Chat.P.ServerPort = port;
+        }
     }
 
     @Test

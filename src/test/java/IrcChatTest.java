@@ -38,6 +38,7 @@ public class IrcChatTest {
         Gui.disconnect(connection);
         irc.socket.close();
         Chat.P.NickName = "Guest";
+        Chat.P.Channel = "HongKong";
     }
 
     /** Answers the login as a server does, up to the names of #HongKong: Guest, bob and carol. */
@@ -86,6 +87,8 @@ public class IrcChatTest {
         Gui.type(input, "/join #other");
         assertEquals("PART #HongKong", irc.expect("PART"));
         assertEquals("JOIN #other", irc.expect("JOIN"));
+        irc.send(":Guest!guest@localhost JOIN #other");
+        Gui.waitFor("the new channel's list", () -> "other :   People".equals(Gui.people(window)));
         Gui.type(input, "/msg bob see you later");
         assertEquals("PRIVMSG bob :see you later", irc.expect("PRIVMSG"));
         Gui.waitForText(window, "<Neo - bob> see you later");

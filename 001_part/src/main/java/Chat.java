@@ -404,10 +404,7 @@ public class Chat extends Applet implements Runnable {
                 exitChat();
                 return true;
             case Event.ACTION_EVENT:
-                // The "Config" check runs before any target test and compares evt.arg, so any
-                // component whose action argument equals "Config" opens the config panel. An
-                // ACTION_EVENT whose arg is null would throw here.
-                if (evt.arg.equals("Config")) {
+                if (evt.target == ConfigButton) {
                     switchToConfigPanel();
                     return true;
                 }
@@ -468,7 +465,7 @@ public class Chat extends Applet implements Runnable {
     /**
      * An argument of 1 also switches to the chat panel, and 0 only saves. Spaces become
      * underscores in the nick, channel and server, since those values are sent as single tokens. A
-     * port that is not numeric throws NumberFormatException before any field is written back.
+     * port that is not numeric keeps the port stored before, and the field shows it again.
      */
     public void handleConfigSave(int i) {
 
@@ -476,9 +473,9 @@ public class Chat extends Applet implements Runnable {
         P.Channel = InputChannelField.getText();
         P.RealName = InputRealNameField.getText();
         P.ServerName = InputServerField.getText();
-        // The port is parsed before any field is written back, so a bad port leaves the other
-        // fields edited but not echoed.
-        P.ServerPort = (new Integer(InputPortField.getText())).intValue();   
+        try {
+            P.ServerPort = (new Integer(InputPortField.getText())).intValue();   
+        } catch (NumberFormatException e) { }
  
         P.NickName = P.NickName.replace(' ','_');
         P.Channel = P.Channel.replace(' ','_');
@@ -649,6 +646,7 @@ public class Chat extends Applet implements Runnable {
         P.ValidChannel = "";
         printMessage("Connection closed.");
         ConnectionButton.setLabel("Connect    ");
+        ActionPanel.add(ConnectNowButton);
         if (runner != null) runner.stop(); // stop the thread
 
     }

@@ -51,12 +51,17 @@ public class ConfigReader
                         while ((OneLine = ConfigData.readLine()) != null)
                         if (!OneLine.startsWith("#") && OneLine.indexOf(":") != -1)
                         ConfigVector.addElement(OneLine);
-                        // Skipped when reading throws, so the stream stays open on an IOException.
-                        ConfigStream.close();
                 }
                 catch (FileNotFoundException e){
                         e.printStackTrace();    }
                 catch (IOException e){
                         e.printStackTrace();    }
+                finally{
+                        try{
+                                if (ConfigStream != null) ConfigStream.close();
+                        }
+                        catch (IOException e){
+                                e.printStackTrace();    }
+                }
         }
 }

@@ -278,7 +278,7 @@ public class Protocal4m extends Thread implements Protocal
 		temp+="Idle: "+token+"\t";
 	   	st.nextToken();
 	   	token=st.nextToken();
-		Date D=new Date((new Integer(token).intValue()));
+		Date D=new Date((new Integer(token).intValue())*1000L);
 		temp+=" Sig-on: "+D.toString()+"\t";
 	   	token=st.nextToken();
 		temp+=token+"@";
@@ -343,7 +343,7 @@ public class Protocal4m extends Thread implements Protocal
 	  }
 	public void closeConnection()
 	  {
-			ClientConnection.close();
+			if (ClientConnection != null) ClientConnection.close();
 			stop();
 	  }
 

@@ -145,6 +145,12 @@ public class ProtocalIRC extends Thread implements Protocal {
 	else
 	  sendToClient("*** [User of "+ExtraInfo+" :"+Mdetail+"]") ;
         break ;
+      case 313: //user is an operator
+        if (C.ShowDialog)
+	  WhoisSummary +=InputLine+"\n" ;
+	else
+	  sendToClient(">"+ExtraInfo+" :"+Mdetail) ;
+        break ;
       case 319: //channels of the user
         if (C.ShowDialog)
 	  WhoisSummary += InputLine+"\n" ;
@@ -197,6 +203,7 @@ public class ProtocalIRC extends Thread implements Protocal {
             C.removeFromUserList(nickname) ;
 	  }
         } else if (CmdCode.equals("JOIN")) { // Some word has joined the group
+	  if (Mdetail.equals("")) Mdetail = Target ; // channel as a parameter, not after ":"
 	  if (nickname.equals(Chat.P.ValidNickName)){ //self join
 	    sendToClient("*** "+nickname+" ("+Org.substring(Org.indexOf("!")+1)+") has joined the channel "+Mdetail) ;
 	    Chat.P.ValidChannel = Mdetail.substring(1) ;
@@ -345,7 +352,7 @@ public class ProtocalIRC extends Thread implements Protocal {
     }		
 
     public void closeConnection() {
-        ClientConnection.close() ;
+        if (ClientConnection != null) ClientConnection.close() ;
 	stop() ;
     }
     public void changeGroup(String group) {

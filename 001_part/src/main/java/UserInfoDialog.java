@@ -31,6 +31,7 @@ public class UserInfoDialog extends Frame {
       setBackground (Color.white);
       add (new Label ("Nick Name: "+nick)) ;
       add (new Label ("User: "+user));
+      add (new Label ("Real Name: "+real_name));
       add (new Label ("Channel: "+channel));
       add (new Label ("Host: "+host));
       add (new Label ("Server: "+server));
