@@ -85,6 +85,14 @@ public class SearchAppletTest {
     }
 
     @Test
+    public void aKeywordThatTheFileWritesWithSIsFoundAsWritten() throws Exception {
+        Files.write(folder.newFile("news.search").toPath(), "3\na.html,Page A\n\nNEWS,0\n".getBytes());
+        Applet applet = Viewer.open(Viewer.page(folder.getRoot(), "search", "dataloc", "news.search"));
+        Gui.type(searchField(applet), "news");
+        assertEquals("Page A", Gui.all(applet, Choice.class).get(0).getItem(0));
+    }
+
+    @Test
     public void anUnknownWordIsNotFoundUntilSearchAgainAClickOrAKey() throws Exception {
         Applet applet = Viewer.open(new File(EXAMPLES, "search.html").getPath());
         TextField field = searchField(applet);

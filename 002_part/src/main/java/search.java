@@ -251,8 +251,12 @@ public final class search extends Applet implements Runnable {
           }
         }
       }
-      instr.close();
     } catch (Exception e) {
+    } finally {
+      try {
+        if (instr != null) instr.close();
+      } catch (Exception e) {
+      }
     }
   }
 
@@ -269,9 +273,9 @@ public final class search extends Applet implements Runnable {
     // load at that line.
     int indexOfNumStart = line.indexOf(',');
 
-    // Uppercased because doSearch uppercases the query before lookup. A repeated keyword replaces
-    // the earlier entry.
-    String thekeyword = line.substring(0, indexOfNumStart).toUpperCase();
+    // Uppercased and cut as doSearch uppercases and cuts the query before lookup. A repeated keyword
+    // replaces the earlier entry.
+    String thekeyword = removeEnd(removeEnd(line.substring(0, indexOfNumStart).toUpperCase(), "S"), "ING");
     String thenums = line.substring(indexOfNumStart+1);
 
     keywords.put(thekeyword, thenums);
@@ -380,9 +384,11 @@ public final class search extends Applet implements Runnable {
 
         while (numst.hasMoreTokens()) {
           // Each number is a zero-based index into urls. An index out of range or a non-number
-          // throws out of doSearch.
-          thenum = Integer.parseInt(numst.nextToken());
-          theurl = (String)urls.elementAt(thenum);
+          // is skipped.
+          try {
+            thenum = Integer.parseInt(numst.nextToken());
+            theurl = (String)urls.elementAt(thenum);
+          } catch (Exception e) { continue; }
 
           // Each URL line is "url,label": field 1 is shown and field 0 is opened.
           results.addItem(getVal(theurl, 1));
