@@ -55,8 +55,17 @@ public class SearchAppletTest {
         Gui.waitFor("\"" + message + "\" drawn", () -> shows(applet, message));
     }
 
+    /** The search field, once the applet takes a search: it sets its run level after adding the field. */
     static TextField searchField(Applet applet) throws Exception {
-        Gui.waitFor("the search field", () -> Gui.all(applet, TextField.class).size() == 1);
+        Field level = search.class.getDeclaredField("RunLevel");
+        level.setAccessible(true);
+        Gui.waitFor("the search field", () -> {
+            try {
+                return level.getInt(applet) == search.rlIDLE;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         return Gui.all(applet, TextField.class).get(0);
     }
 

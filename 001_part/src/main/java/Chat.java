@@ -646,7 +646,6 @@ public class Chat extends Applet implements Runnable {
         P.ValidChannel = "";
         printMessage("Connection closed.");
         ConnectionButton.setLabel("Connect    ");
-        ActionPanel.add(ConnectNowButton);
         if (runner != null) runner.stop(); // stop the thread
 
     }
