@@ -13,6 +13,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Drives AWT windows as a user would: it posts the events AWT makes for clicks and typing. */
@@ -20,7 +22,17 @@ class Gui {
 
     static void post(AWTEvent event) throws Exception {
         Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(event);
-        EventQueue.invokeAndWait(() -> { });
+        settle();
+    }
+
+    /**
+     * Waits for AWT to handle what is queued. A Thread.stop can leave an AWT lock unusable, and the
+     * event thread then hangs: the test fails instead of waiting for ever.
+     */
+    static void settle() throws Exception {
+        FutureTask<Void> done = new FutureTask<>(() -> { }, null);
+        EventQueue.invokeLater(done);
+        done.get(10, TimeUnit.SECONDS);
     }
 
     static void click(Button button) throws Exception {
@@ -61,7 +73,7 @@ class Gui {
     static void waitFor(String what, BooleanSupplier condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20))
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-        EventQueue.invokeAndWait(() -> { });
+        settle();
     }
 
     /** Writes chat.config into the working directory and starts the client as its main does. */
