@@ -25,7 +25,7 @@ import org.junit.rules.TemporaryFolder;
 /** The search applet in the applet viewer. */
 public class SearchAppletTest {
 
-    static final File EXAMPLES = new File(System.getProperty("basedir"), "002_part");
+    static final File EXAMPLES = new File(System.getProperty("basedir"));
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -77,7 +77,7 @@ public class SearchAppletTest {
         assertEquals(2, results.getItemCount());
         assertArrayEquals(new String[] {"Java Chat Client", "About IRC"},
             new String[] {results.getItem(0), results.getItem(1)});
-        String shown = new File(EXAMPLES, "../001_part/chat.html").toURI().normalize().toURL() + " _blank\n";
+        String shown = new File(EXAMPLES, "chat.html").toURI().toURL() + " _blank\n";
         Gui.click(Gui.button(applet, "Go"));
         Gui.waitFor("the page shown", () -> Viewer.printed.toString().contains(shown));
     }
