@@ -16,12 +16,12 @@ public class Connection
                 
                 //-- Connect to the specified servername and port number --------------
                 
-                Connection(boolean NeedPrivilege,boolean Local,boolean IsApplet,String ServerName, int ServerPort) throws IOException
+                Connection(boolean IsApplet,boolean Debug,boolean IsNetscape,String ServerName, int ServerPort) throws IOException
                 {
                 
                         //-- Request permission to connect to other machines -----------
                 
-                        if (NeedPrivilege && !Local && IsApplet)
+                        if (IsApplet && !Debug && IsNetscape)
                         {
                                 try
                                 {
