@@ -245,24 +245,24 @@ public class Protocal4m extends Thread implements Protocal
 
 	public void showDialog (String desc)
 	{
-		String Nickname="",Hostname="",company="",telephone="",Username="",Realname="",Info="";
-		String IdleTime="NO";
+		String Channel="",Realname="",Hostname="",IdleTime="",Username="",Nickname="",Server="";
+		String Operator="NO";
 		StringTokenizer stok=new StringTokenizer(desc);
 		while (stok.hasMoreTokens())
 		  {
 			String  dialog_string=stok.nextToken("\n");
 			StringTokenizer stok2=new StringTokenizer(dialog_string);
 			stok2.nextToken();
-			Realname=stok2.nextToken();
-			Username=stok2.nextToken();
-			company=stok2.nextToken();
-			Info=stok2.nextToken();
-			stok2.nextToken();
-			telephone=stok2.nextToken();
 			Nickname=stok2.nextToken();
-			if (stok2.nextToken().equals("M")) IdleTime="Yes";
+			Username=stok2.nextToken();
+			Hostname=stok2.nextToken();
+			Server=stok2.nextToken();
+			stok2.nextToken();
+			IdleTime=stok2.nextToken();
+			Channel=stok2.nextToken();
+			if (stok2.nextToken().equals("M")) Operator="Yes";
 		  }
-		new UserInfoDialog(Realname,company,Username,Hostname,Info,telephone,Nickname,IdleTime).show();
+		new UserInfoDialog(Nickname,Hostname,Username,Realname,Server,IdleTime,Channel,Operator).show();
 	}
 
 
