@@ -149,11 +149,9 @@ public final class search extends Applet implements Runnable {
         repaint();
       }
       else {
-        String themessage = errormessage;
-
         fillBackground();
         bufferg.setColor(fgc);
-        bufferg.drawString(themessage, 20, 20);
+        bufferg.drawString(errormessage, 20, 20);
         repaint();
 
         errormessage = "";
@@ -286,11 +284,10 @@ public final class search extends Applet implements Runnable {
   public boolean handleEvent(Event e) {
     if (RunLevel == rlNOTFOUNDMSG) {
       switch (e.id) {
-        // AWT ids MOUSE_UP, KEY_ACTION and KEY_PRESS: any click or key dismisses the not-found
-        // message.
-        case 502:
-        case 403:
-        case 401: changeRunLevel(rlIDLE); break;
+        // Any click or key dismisses the not-found message.
+        case Event.MOUSE_UP:
+        case Event.KEY_ACTION:
+        case Event.KEY_PRESS: changeRunLevel(rlIDLE); break;
       }
     }
     return super.handleEvent(e);
