@@ -150,10 +150,9 @@ public class Chat extends Applet implements Runnable {
     public void readConfig() {
 
         if (isApplet) {
-          // Looks up the first 19 keys of P.Alltargets as applet parameters, indexes 0 through 18,
-          // so that array must hold at least 19 entries. Parameters that are absent keep their
-          // defaults.
-          for (int i = 0; i <= 18; i++ ) {
+          // Looks up the first P.MaxParameters keys of P.Alltargets as applet parameters.
+          // Parameters that are absent keep their defaults.
+          for (int i = 0; i < P.MaxParameters; i++ ) {
               ConfigKey = P.Alltargets[i];
               if ((ConfigVal = getParameter(ConfigKey)) != null)
                   P.setProperties(ConfigKey, ConfigVal);
@@ -512,7 +511,7 @@ public class Chat extends Applet implements Runnable {
         // is moved into a separate frame or back into the applet.
         if (evt.arg.equals("Desktop")) {
             
-            ChatFrame = new AppletFrame(this, "Java Chat Client!");
+            ChatFrame = new AppletFrame(this, ChatProperties.FrameTitle);
             ChatFrame.setLayout(new BorderLayout(P.BorderHsp, P.BorderVsp));
             ChatFrame.add("North", new Canvas());
             ChatFrame.add("South", new Canvas());
@@ -632,7 +631,7 @@ public class Chat extends Applet implements Runnable {
         MessageScreen.appendText(ParsedMessage + "\n");
         // Keeps the caret offset in step with the appended text. For example, "hi" adds 3 to the
         // count, counting the newline.
-        TotalMessageLength = TotalMessageLength + (new String(ParsedMessage + "\n")).length();
+        TotalMessageLength = TotalMessageLength + (ParsedMessage + "\n").length();
         // A zero-width selection at the end moves the caret there, which scrolls to the newest
         // line.
         MessageScreen.select(TotalMessageLength,TotalMessageLength);
@@ -729,12 +728,11 @@ public class Chat extends Applet implements Runnable {
         // browser window "JAVACHAT_WIN", so repeated links reuse that window.
         if (isApplet && P.AllowURL == true) {
 	    URL url;
-	    String tmp = URLString;
 	    try {
-		url = new URL(tmp);
+		url = new URL(URLString);
 		getAppletContext().showDocument(url, "JAVACHAT_WIN");
 	    } catch (Exception e) {
-		printMessage("*** Displaying URL error: " + tmp);
+		printMessage("*** Displaying URL error: " + URLString);
 		return false;
 	    }
 	    return true;
@@ -787,8 +785,7 @@ public class Chat extends Applet implements Runnable {
     protected void addToUserList(String item) {
 
         // Trims surrounding whitespace so the name matches later removal lookups.
-        String tmp = item.trim();      // Be sure to completely clean out the item
-        UserList.addItem(tmp);  
+        UserList.addItem(item.trim());  // Be sure to completely clean out the item
         UserListLabel.setText(P.ValidChannel + " : " + UserList.countItems() + " People");
 
     }
@@ -838,7 +835,7 @@ public class Chat extends Applet implements Runnable {
 
         isApplet = false;
         ChatClient = new Chat();
-        ChatFrame = new AppletFrame(ChatClient, "Java Chat Client!");
+        ChatFrame = new AppletFrame(ChatClient, ChatProperties.FrameTitle);
         ChatFrame.setLayout(new BorderLayout(P.BorderHsp, P.BorderVsp));
         ChatFrame.add("North", new Canvas());
         ChatFrame.add("South", new Canvas());
