@@ -174,7 +174,7 @@ public class ChatProperties
                                 // Semicolons become line breaks, e.g. "Hi;Welcome" shows as two
                                 // lines. Unlike the other keywords this branch returns false even
                                 // though the value was stored.
-                                WelcomeMessage = Value.replace(';','\n');;
+                                WelcomeMessage = Value.replace(';','\n');
                                 return false;
                         }
                         if (Target.equals("BorderHsp")){

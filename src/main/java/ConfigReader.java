@@ -23,7 +23,7 @@ public class ConfigReader
         public static void main( String args[])
         {
                 // Reads "chat.config" from the working directory; the result is not used.
-                ConfigReader Conre = new ConfigReader();
+                new ConfigReader();
         }
         
         //-- Read the configuration from the given file ------------------------

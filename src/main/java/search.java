@@ -231,7 +231,7 @@ public final class search extends Applet implements Runnable {
           // Otherwise, it is a keyword line
           else parseLine(inputstring);
 
-          //  przetworz: zwieksz liczniki, oblicz procenty i przerysuj ekran
+          // Count the line, work out the percentage and redraw the screen
           i++;
           // Integer division, so with 200 lines the display first moves to 1% after line 2. A
           // first line of 0 throws ArithmeticException, which the empty catch ends quietly,
